@@ -1,0 +1,5 @@
+package com.quarozo.queen;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
