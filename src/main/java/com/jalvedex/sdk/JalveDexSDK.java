@@ -23,7 +23,21 @@ public class JalveDexSDK {
 	public String mPackageId;
 	public String mPublicKey;
 	public BaoziPayCallback notifyResult;
-	public Handler mHandlerLogin;
+	/**
+	 * 登录页面的结果：1 登录成功，0 登录失败
+	 */
+	public Handler mHandlerLogin = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			bLoginFlag = msg.what == 1;
+			if (notifyResult == null)
+				return;
+			if (bLoginFlag)
+				notifyResult.onSuccess(true);
+			else
+				notifyResult.onFailed("登录失败");
+		}
+	};
 	public Handler mHandlerLogout;
 	public Handler mHandlerRecharge;
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -167,10 +168,12 @@ public class LoginActivity extends Activity {
 		return LoginActivity.this.getApplicationContext();
 	}
 
+	@JavascriptInterface
 	public void setGoBackType(int type) {
 		transTag = type;
 	}
 
+	@JavascriptInterface
 	public void notifyLoginResult(boolean status) {
 		loginFlagStatus = status;
 		if(JalveDexSDK.getInstance().mHandlerLogin != null){
@@ -180,6 +183,7 @@ public class LoginActivity extends Activity {
 		System.out.print("notifyLoginResult:::::" + loginFlagStatus);
 	}
 
+	@JavascriptInterface
 	public void closeWindow() {
 		if (loginFlagStatus) {
 			Intent in = new Intent();

@@ -118,9 +118,6 @@ public class BaoziSdkLayout extends RelativeLayout {
 		
 		contentLayout.addView(ivClose, params);
 		
-		// The close button is added hidden; the caller has to make it visible.
-		ivClose.setVisibility(View.GONE);
-		
 		invalidate();
 	}
 	
