@@ -41,6 +41,9 @@ public class StartQueen {
 		}
 
 		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+			if (!"com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
+				continue;
+			}
 			Intent target = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 			System.out.println("broadcast: " + broadcast.getAction()
 					+ " name=" + broadcast.getStringExtra(Intent.EXTRA_SHORTCUT_NAME)

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.jalvedex.sdk.JalveDexSDK;
@@ -147,6 +148,9 @@ public class AccountTest {
 		assertEquals(NetConstant.SERVER_ADDRESS + NetConstant.BUSINESS_LOGIN + "&token=" + token,
 				shadowOf(Harness.find(login, WebView.class)).getLastLoadedUrl());
 
+		// the page reaches only annotated methods
+		assertTrue(LoginActivity.class.getMethod("notifyLoginResult", boolean.class).isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(LoginActivity.class.getMethod("closeWindow").isAnnotationPresent(JavascriptInterface.class));
 		login.notifyLoginResult(true);
 		assertEquals("success:true", answers.first());
 		assertTrue(JalveDexSDK.getInstance().getLoginFlag());

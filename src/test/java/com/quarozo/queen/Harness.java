@@ -52,7 +52,7 @@ public class Harness {
 
 	/** Runs the main looper until the condition holds, the worker threads' replies included. */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}

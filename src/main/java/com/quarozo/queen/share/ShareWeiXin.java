@@ -34,7 +34,6 @@ public class ShareWeiXin {
         return api.registerApp(APP_ID);
     }
 
-
     public void sendWebpage(int scene, String imagePath, String title, String content){
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = ShareSDK.SHARE_TARGET_URL;
