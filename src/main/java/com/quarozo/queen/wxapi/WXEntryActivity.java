@@ -19,14 +19,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WXAPIFactory.createWXAPI(this, ShareWeiXin.APP_ID, false).handleIntent(getIntent(), this);
-		finish();
+		handle(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		handle(intent);
+	}
+
+	private void handle(Intent intent) {
 		WXAPIFactory.createWXAPI(this, ShareWeiXin.APP_ID, false).handleIntent(intent, this);
 		finish();
 	}
