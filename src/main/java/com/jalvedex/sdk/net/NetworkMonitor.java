@@ -1,6 +1,5 @@
 package com.jalvedex.sdk.net;
 
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalvedex.sdk.JalveDexSDK;
@@ -29,18 +28,18 @@ public class NetworkMonitor {
 
 	public String getLocalAPN() {
 		NetworkInfo info = getActiveNetwork();
-		return info == null ? "" : String.valueOf(info.getExtraInfo());
+		return info == null || info.getExtraInfo() == null ? "" : info.getExtraInfo();
 	}
 
 	public int getNetworkStateFlag() {
 		if (mStateFlag >= 0) {
 			return mStateFlag;
 		}
-		NetworkInfo info = getActiveNetwork();
-		if (info == null || !info.isConnected()) {
+		String status = NetUtils.getNetStatus(JalveDexSDK.getInstance().getContext());
+		if (status == null) {
 			return NETWORK_NONE;
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
+		return NetUtils.NET_WIFI.equals(status) ? NETWORK_WIFI : NETWORK_MOBILE;
 	}
 
 	public String getNetworkType() {
