@@ -196,6 +196,7 @@ public class JalveDexSDK {
 			case 10001: 
 				MainLogic.protocolQuery.SessionQuery(mHandler);
 				break;
+			case -3:
 			case 10002:
 				if (notifyResult != null)
 					notifyResult.onFailed("初始化失败，请稍后重试");
@@ -246,6 +247,7 @@ public class JalveDexSDK {
 			case 10006:
 				break;
 			case 10007:
+				bLoginFlag = true;
 				if (notifyResult != null)
 					notifyResult.onSuccess(true);
 				break;
@@ -254,6 +256,7 @@ public class JalveDexSDK {
 					   notifyResult.onFailed("游客登录失败");
 				  break;
 			case 10009:
+				bLoginFlag = false;
 				if (notifyResult != null)
 					   notifyResult.onSuccess(true);
 				break;

@@ -87,7 +87,7 @@ public class Baozi_SDK {
 				JalveDexSDK.getInstance().guestLogin(context, new JalveDexSDK.BaoziPayCallback() {
 					@Override
 					public void onSuccess(Object obj) {
-						boolean flag = (Boolean)obj;
+						boolean flag = obj instanceof Boolean && (Boolean)obj;
 						String ret = "";
 						if (obj != null && flag)
 							ret = "success";

@@ -33,6 +33,8 @@ public class Queen extends Cocos2dxActivity {
 	 */
 	public static void shareWXFriend(final String imagePath, final String desc,
 			int luaFunctionId) {
+		if (s_instance.luaFunctionId != 0)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaFunctionId);
 
 		if (s_instance.getMessage() != null
 				&& s_instance.getMessage().length() > 0) {
@@ -62,6 +64,8 @@ public class Queen extends Cocos2dxActivity {
 	 */
 	public static void shareWXCircle(final String imagePath, final String desc,
 			int luaFunctionId) {
+		if (s_instance.luaFunctionId != 0)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaFunctionId);
 		s_instance.luaFunctionId = luaFunctionId;
 		if (s_instance.getMessage() != null
 				&& s_instance.getMessage().length() > 0) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -18,7 +19,9 @@ import com.jalvedex.sdk.JalveDexSDK;
 import com.jalvedex.sdk.base.LoginActivity;
 import com.jalvedex.sdk.base.MainLogic;
 import com.jalvedex.sdk.net.NetConstant;
+import com.jalvedex.sdk.net.SessionIssue;
 import com.jalvedex.sdk.secure.TEA;
+import com.jalvedex.sdk.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +76,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void initAnswersWhenTheServerIsDown() throws Exception {
+		StubServer.stop();
+		Baozi_SDK.initializeSDK("1001", Harness.server.publicKey(), 1);
+		assertEquals("failed", lua(1));
+		// an issue that nobody waits for, as MainLogic.logout starts it, fails quietly
+		new SessionIssue(null).run();
+	}
+
+	@Test
+	public void initWorksOnADeviceWithoutADeviceId() throws Exception {
+		shadowOf((TelephonyManager) queen.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		init(1);
+	}
+
+	@Test
 	public void initGivesUpAfterThreeRefusedIssues() throws Exception {
 		// a key that isn't the server's: the server can't read the device id and refuses each issue
 		Harness.Answers answers = new Harness.Answers();
@@ -87,6 +105,7 @@ public class AccountTest {
 		init(1);
 		Baozi_SDK.guestLogin(2);
 		assertEquals("success", lua(2));
+		assertTrue(JalveDexSDK.getInstance().getLoginFlag());
 		Harness.Answers answers = new Harness.Answers();
 		JalveDexSDK.getInstance().query(queen, answers);
 		assertEquals("success:true", answers.first());
@@ -110,6 +129,7 @@ public class AccountTest {
 		Harness.Answers answers = new Harness.Answers();
 		JalveDexSDK.getInstance().logout(queen, answers);
 		assertEquals("success:true", answers.first());
+		assertFalse(JalveDexSDK.getInstance().getLoginFlag());
 		Harness.Answers query = new Harness.Answers();
 		JalveDexSDK.getInstance().query(queen, query);
 		assertEquals("success:true", query.first());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -82,6 +83,16 @@ public class PaymentTest {
 
 		charge.closeWindow();
 		assertTrue(charge.isFinishing());
+	}
+
+	@Test
+	public void productAndOrderReachThePageWhole() throws Exception {
+		loggedIn();
+		Baozi_SDK.payment("6.00", "60 钻石&礼包", "A 1&x=2", 4);
+		RechargeActivity charge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(queen).getNextStartedActivity()).setup().get();
+		Uri posted = Uri.parse(((PostingWebView) Shadow.extract(Harness.find(charge, WebView.class))).postedUrl);
+		assertEquals("60 钻石&礼包", posted.getQueryParameter("product_name"));
+		assertEquals("A 1&x=2", posted.getQueryParameter("attach"));
 	}
 
 	@Test

@@ -139,9 +139,9 @@ public class RechargeActivity extends Activity{
 		String req_url = new StringBuilder(String.valueOf(NetConstant.SERVER_ADDRESS)).append(NetConstant.BUSINESS_CHARGE)
 				.append("&uid=").append(mUid)
 				.append("&amount=").append(mAmount)
-				.append("&product_name=").append(mProduct)
+				.append("&product_name=").append(Uri.encode(mProduct))
 				.append("&packageId=").append(mPackageId)
-				.append("&attach=").append(mAttach).toString();
+				.append("&attach=").append(Uri.encode(mAttach)).toString();
 		// The POST body is just the token; being Base64 it is plain ASCII whatever the default
 		// charset.
 		mWebView.postUrl(req_url, getToken().getBytes());
@@ -227,6 +227,8 @@ public class RechargeActivity extends Activity{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(mResultCallback != null)
+				mResultCallback.sendEmptyMessage(10012);
 		}
 	}
 	

@@ -68,8 +68,8 @@ public class BasicInfo {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String strIMEI = tm.getDeviceId();
 
-		// Returns the hash of the device id, not the id itself; a null id throws here.
-		return strIMEI.hashCode();
+		// Returns the hash of the device id, not the id itself; a null id is hashed as "null".
+		return String.valueOf(strIMEI).hashCode();
 	}
 
 	/**
@@ -120,6 +120,8 @@ public class BasicInfo {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -142,6 +144,8 @@ public class BasicInfo {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -306,7 +306,7 @@ public abstract class ProtocolTask extends HttpTask {
     	}//如果是不是服务器错误代码，抛的是网络请求错误代码
     	else
     	{
-    		if(errCode == -3)
+    		if(errCode == -3 && mCallBack != null)
     		{
     			Message msg = Message.obtain();               
     			msg.what = -3;               

@@ -2,7 +2,6 @@ package com.jalvedex.sdk.net;
 
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 
 import com.jalvedex.sdk.base.MainLogic;
 
@@ -34,8 +33,6 @@ public class SessionIssue extends ProtocolTask {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivps);
             try {            	
                 original = cipher.doFinal(sSrc);  
-                String TheString = Base64.encodeToString(original, Base64.NO_WRAP);
-                System.out.println("result== :"+TheString);
             }
             catch (Exception e) {
                 System.out.println(e.toString());

@@ -55,7 +55,7 @@ public class SessionLogout extends ProtocolTask {
 			MainLogic.protocol.startPendingTask();
 			if (mCallBack != null) {
 				Message msg = Message.obtain();
-				msg.what = -8;
+				msg.what = 10009;
 				mCallBack.sendMessage(msg);
 			}
 		} catch (Exception e) {

@@ -97,7 +97,9 @@ public class SessionQuery extends ProtocolTask {
 					msg.what = 10003;				
 					mCallBack.sendMessage(msg);
 				}				
-			}						
+			}
+			else
+				onDataReceiveFailed(-1);
 		} catch (Exception e) {
 			onDataReceiveFailed(-8);
 			e.printStackTrace();

@@ -50,7 +50,7 @@ public class BaoziSdkLayout extends RelativeLayout {
 		}
 		
 		if(width < 310)
-			width = 300;
+			width = 310;
 		
 		if(height < 230)
 			height = 230;
