@@ -168,7 +168,7 @@ public class JalveDexSDK {
 			return;
 		}
 		notifyResult = notify;
-		MainLogic.protocolUserTruLogin.SessionTurLogin(mHandler);
+		MainLogic.protocolUserTurLogin.SessionTurLogin(mHandler);
 	}
 
 	/**

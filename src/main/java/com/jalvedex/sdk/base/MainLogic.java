@@ -31,7 +31,7 @@ public class MainLogic {
 	public static final ProtocolQuery protocolQuery = new ProtocolQuery();
 	public static final ProtocolLogout protocolLogout = new ProtocolLogout();
 
-	public static final ProtocolUserTurLogin protocolUserTruLogin = new ProtocolUserTurLogin();
+	public static final ProtocolUserTurLogin protocolUserTurLogin = new ProtocolUserTurLogin();
 	//存放en/de所需要的参数
 	public static String skey = null;
 	public static String siv = null;

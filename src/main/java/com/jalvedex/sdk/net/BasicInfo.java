@@ -129,7 +129,7 @@ public class BasicInfo {
 	}
 
 	String getCPUId() {
-		String macSerial = null;
+		String cpuId = null;
 		String str = "";
 		try {
 			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo ");
@@ -140,7 +140,7 @@ public class BasicInfo {
 			for (; null != str;) {
 				str = input.readLine();
 				if (str != null) {
-					macSerial = str.trim();// 去空格
+					cpuId = str.trim();// 去空格
 					break;
 				}
 			}
@@ -149,7 +149,7 @@ public class BasicInfo {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		return macSerial;
+		return cpuId;
 
 	}
 

@@ -50,47 +50,47 @@ public class SessionQuery extends ProtocolTask {
 					onDataReceiveFailed(-1);					 
 					return;
 				}				
-				SessionInfo SessionInfo = new SessionInfo();					
+				SessionInfo sessionInfo = new SessionInfo();					
 				
-				SessionInfo.sessionId = sid;
-				SessionInfo.loginState = resData.getBoolean("r");
+				sessionInfo.sessionId = sid;
+				sessionInfo.loginState = resData.getBoolean("r");
 				
 				JSONObject  userinfo = resData.getJSONObject("UserInfo");
 				if(userinfo.has("uid"))
 				{
-					SessionInfo.uid = userinfo.getString("uid");
+					sessionInfo.uid = userinfo.getString("uid");
 				}				
 				if(userinfo.has("regtime"))
 				{
-					SessionInfo.regTime = userinfo.getString("regtime");
+					sessionInfo.regTime = userinfo.getString("regtime");
 				}
 				if(userinfo.has("uname"))
 				{
-					SessionInfo.uName = userinfo.getString("uname");
+					sessionInfo.uName = userinfo.getString("uname");
 				}				
 				if(userinfo.has("gid"))
 				{
-					SessionInfo.gid = userinfo.getString("gid");
+					sessionInfo.gid = userinfo.getString("gid");
 				}
 				if(userinfo.has("mobnumber"))
 				{
-					SessionInfo.mobNumber = userinfo.getString("mobnumber");
+					sessionInfo.mobNumber = userinfo.getString("mobnumber");
 				}				
 				if(userinfo.has("lastevent"))
 				{
-					SessionInfo.lastEvent = userinfo.getString("lastevent");
+					sessionInfo.lastEvent = userinfo.getString("lastevent");
 				}
 				if(userinfo.has("logintimes"))
 				{
-					SessionInfo.loginTime = userinfo.getString("logintimes");
+					sessionInfo.loginTime = userinfo.getString("logintimes");
 				}
 				if(userinfo.has("deviceid"))
 				{
-					SessionInfo.deviceId = userinfo.getString("deviceid");
+					sessionInfo.deviceId = userinfo.getString("deviceid");
 				}								
 				if (mCallBack != null) {
 					Object[] obj = new Object[2];
-					obj[0] = SessionInfo;
+					obj[0] = sessionInfo;
 					obj[1] = resData.toString();
 					Message msg = Message.obtain();
 					msg.obj = obj;
