@@ -150,9 +150,7 @@ public class Baozi_SDK {
 									str = str + "," + jOb.getString("attach");
 								}								
 								
-								final String finalStr = str;
-								
-								Log.i("ddz", "payment ... str = " + finalStr);
+								Log.i("ddz", "payment ... str = " + str);
 								Toast.makeText(context, "订购成功", Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 								e.printStackTrace();

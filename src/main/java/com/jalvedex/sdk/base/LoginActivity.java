@@ -204,9 +204,8 @@ public class LoginActivity extends Activity {
 				Toast.LENGTH_LONG).show();
 		String sid = DataManagerTL.getInstance()
 				.getSessionIdFromFile("valid.txt");
-		String des3Psw = Base64.encodeToString(TEA.encryptByTeaDefaultKey(sid), Base64.NO_WRAP); 			
-		return des3Psw;
-	};
+		return Base64.encodeToString(TEA.encryptByTeaDefaultKey(sid), Base64.NO_WRAP);
+	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -220,7 +219,6 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = false;
 		switch (transTag) {
 		case 1:
 			if (mWebView.canGoBack()) {
@@ -238,21 +236,18 @@ public class LoginActivity extends Activity {
 			break;
 
 		}
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@SuppressLint("ShowToast") 
 	public static void openActivity(Context context)
 	{
-		android.content.Intent in = new android.content.Intent(context, LoginActivity.class);
+		Intent in = new Intent(context, LoginActivity.class);
 		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(in);
 	}
 	
 	public  static byte[] genSignare(byte[] data){
-		MD5 m = MD5.getInstance();
-		byte[] b = m.getMD5(data);
-		return b;
+		return MD5.getInstance().getMD5(data);
 	}
 }

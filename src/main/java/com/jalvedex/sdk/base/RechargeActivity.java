@@ -136,7 +136,7 @@ public class RechargeActivity extends Activity{
 		});
 		
 		// mAmount is appended as float text, so 6f becomes "6.0".
-		String req_url = new StringBuilder(String.valueOf(NetConstant.SERVER_ADDRESS)).append(NetConstant.BUSINESS_CHARGE)
+		String req_url = new StringBuilder(NetConstant.SERVER_ADDRESS).append(NetConstant.BUSINESS_CHARGE)
 				.append("&uid=").append(mUid)
 				.append("&amount=").append(mAmount)
 				.append("&product_name=").append(Uri.encode(mProduct))
@@ -239,7 +239,7 @@ public class RechargeActivity extends Activity{
 			return false;
 		}
 		String pageHost = Uri.parse(url).getHost();
-		String serverHost = Uri.parse(String.valueOf(NetConstant.SERVER_ADDRESS)).getHost();
+		String serverHost = Uri.parse(NetConstant.SERVER_ADDRESS).getHost();
 		return pageHost != null && serverHost != null && pageHost.equalsIgnoreCase(serverHost);
 	}
 	

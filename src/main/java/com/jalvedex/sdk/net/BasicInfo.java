@@ -35,25 +35,19 @@ public class BasicInfo {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		StringBuffer inf = new StringBuffer();
 		switch (tm.getSimState()) {
 		case TelephonyManager.SIM_STATE_ABSENT:
-			inf.append("无卡");
-			return inf.toString();
+			return "无卡";
 		case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-			inf.append("需要NetworkPIN解锁");
-			return inf.toString();
+			return "需要NetworkPIN解锁";
 		case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-			inf.append("需要PIN解锁");
-			return inf.toString();
+			return "需要PIN解锁";
 		case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-			inf.append("需要PUK解锁");
-			return inf.toString();
+			return "需要PUK解锁";
 		case TelephonyManager.SIM_STATE_READY:
 			return tm.getLine1Number();
 		case TelephonyManager.SIM_STATE_UNKNOWN:
-			inf.append("未知状态");
-			return inf.toString();
+			return "未知状态";
 
 		default:
 			return tm.getLine1Number();
@@ -96,7 +90,7 @@ public class BasicInfo {
 	 */
 	public String getDeviceUniqueId() {
 		// Same string that getDeviceId hashes.
-		return String.valueOf(getCPUId() + ":" + getMac() + ":" + getIMEI());
+		return getCPUId() + ":" + getMac() + ":" + getIMEI();
 
 	}
 

@@ -77,7 +77,7 @@ public abstract class ProtocolTask extends HttpTask {
     private static byte[] longToBytes(long i) {
         byte result[] = new byte[8];
         for (int j = 0; j < 8; j++) {
-            result[j] = (byte) (long) (0xff & i);
+            result[j] = (byte) (0xff & i);
             i >>= 8;
         }
         return result;

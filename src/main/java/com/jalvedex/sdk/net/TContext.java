@@ -23,8 +23,7 @@ public class TContext {
 	
 	public static int getNetworkType()
 	{
-		int flag = MainLogic.network.getNetworkStateFlag();
-		return flag;
+		return MainLogic.network.getNetworkStateFlag();
 	}
 
 	public static String getCPUSerial() {
