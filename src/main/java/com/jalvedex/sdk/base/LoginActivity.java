@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -78,7 +79,7 @@ public class LoginActivity extends Activity {
 	
 	private void initWebView() {
 		mWebView = new WebView(this);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		getViewSetting(mWebView);
 		mWebView.loadUrl(NetConstant.SERVER_ADDRESS + NetConstant.BUSINESS_LOGIN
 				+ "&token=" + getToken());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.quarozo.queen.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 public class ShareSDK {
     //result code 定义
@@ -60,8 +61,7 @@ public class ShareSDK {
     boolean bInitWeixin = false;
     public void wxSendToFriend(String imageUrl, String content){
         if(bInitWeixin) {
-            // 0: send to a WeChat chat session
-            ShareWeiXin.getInstance().sendWebpage(0, imageUrl,
+            ShareWeiXin.getInstance().sendWebpage(SendMessageToWX.Req.WXSceneSession, imageUrl,
                     SHARE_TITLE, content);
         } else {
             // Setup failure reports "failed", a string shareReult never sends, so callbacks can
@@ -74,8 +74,7 @@ public class ShareSDK {
 
     public void wxSendToCircle(String imageUrl, String content){
         if(bInitWeixin) {
-            // 1: send to the WeChat moments timeline
-            ShareWeiXin.getInstance().sendWebpage(1, imageUrl,
+            ShareWeiXin.getInstance().sendWebpage(SendMessageToWX.Req.WXSceneTimeline, imageUrl,
                     SHARE_TITLE, content);
         } else {
             if(shareCallback != null){

@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信分享：网页消息，scene 0 发送给好友，1 分享到朋友圈
+ * 微信分享：网页消息，scene 为 WXSceneSession 时发送给好友，WXSceneTimeline 时分享到朋友圈
  */
 public class ShareWeiXin {
     // 在微信开放平台登记的应用 AppID
@@ -48,7 +48,7 @@ public class ShareWeiXin {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene;
         api.sendReq(req);
     }
 }
