@@ -92,7 +92,7 @@ abstract public class HttpTask implements Runnable {
             response = httpClient.execute(request, context);
             int statusCode = response.getStatusLine().getStatusCode();
             DLog.v("HttpTask", "status:" + statusCode + ", mUrl:" + mUrl);
-            // Any status outside 200-299 goes to onServerError with that code; 404 gives 4 here.
+            // Any status outside 200-299 goes to onServerError with that code, so 404 gives 404.
             if ((statusCode / 100) != 2) {
                 onServerError(statusCode);
                 return;
